@@ -1,0 +1,12 @@
+package com.alrarel;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.alrarel";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 57;
+  public static final String VERSION_NAME = "1.5.51";
+}
