@@ -15,6 +15,7 @@ import android.widget.TextView
 
 import com.android.mytradingapp.model.MainData.Datum
 import com.android.mytradingapp.utils.CommonUtils
+import com.android.mytradingapp.utils.Config
 import com.android.mytradingapp.utils.Constants
 import com.google.android.gms.ads.AdView
 import com.alrarel.R
@@ -117,14 +118,14 @@ class DetailsFormActivity : Activity(), View.OnClickListener {
         // The stored path is relative; it is appended to the media host, and an empty path skips
         // the load so image1 keeps its layout image.
         if (model!!.uploadimage != "")
-            Picasso.get().load("http://203.0.113.10:4001" + model!!.uploadimage)
+            Picasso.get().load(Config.SERVER_URL + model!!.uploadimage)
                 .into(findViewById<ImageView>(R.id.image1))
 
         // The videoUpload extension decides image2: an image extension loads profileImage, a video
         // extension shows a black frame with the play icon, and any other value leaves image2
         // unchanged.
         if (model!!.videoUpload!!.contains(".png") || model!!.videoUpload!!.contains(".jpg")) {
-            Picasso.get().load("http://203.0.113.10:4001"+model!!.profileImage ).into(findViewById<ImageView>(R.id.image2))
+            Picasso.get().load(Config.SERVER_URL + model!!.profileImage ).into(findViewById<ImageView>(R.id.image2))
 
         } else if (model!!.videoUpload!!.contains(".mp4") || model!!.videoUpload!!.contains(".3gb")) {
             findViewById<ImageView>(R.id.ivPlay).visibility = View.VISIBLE
@@ -133,7 +134,7 @@ class DetailsFormActivity : Activity(), View.OnClickListener {
 
         // The icon file is named after the symbol, e.g. symbol X loads /pairs-selectsymbol/X.png;
         // ic_dummy shows until it arrives or if it never does.
-        Picasso.get().load("http://203.0.113.10:4001/pairs-selectsymbol/" + model!!.selectsymbol + ".png").placeholder(R.drawable.ic_dummy).into(findViewById<ImageView>(R.id.cardImage))
+        Picasso.get().load(Config.SERVER_URL + "/pairs-selectsymbol/" + model!!.selectsymbol + ".png").placeholder(R.drawable.ic_dummy).into(findViewById<ImageView>(R.id.cardImage))
         findViewById<TextView>(R.id.textt_symbol).setText(model!!.selectsymbol)
         findViewById<TextView>(R.id.tvType).setText(model!!.selectsymbol)
         findViewById<TextView>(R.id.tvDate).setText(CommonUtils.parseDateToddMMyyyy(model!!.time))
@@ -158,19 +159,19 @@ class DetailsFormActivity : Activity(), View.OnClickListener {
                 findViewById<TextView>(R.id.comments).setText(model!!.comments2)
         }
         else if(languageCode.equals("es")){
-            if (model!!.comments2.isNullOrEmpty()) {
+            if (model!!.comments3.isNullOrEmpty()) {
                 findViewById<TextView>(R.id.comments).setText(getString(R.string.no_comment))
             } else
                 findViewById<TextView>(R.id.comments).setText(model!!.comments3)
         }
         else if(languageCode.equals("ja")){
-            if (model!!.comments2.isNullOrEmpty()) {
+            if (model!!.comments4.isNullOrEmpty()) {
                 findViewById<TextView>(R.id.comments).setText(getString(R.string.no_comment))
             } else
                 findViewById<TextView>(R.id.comments).setText(model!!.comments4)
         }
         else{
-            if (model!!.comments2.isNullOrEmpty()) {
+            if (model!!.comments.isNullOrEmpty()) {
                 findViewById<TextView>(R.id.comments).setText(getString(R.string.no_comment))
             } else
                 findViewById<TextView>(R.id.comments).setText(model!!.comments)

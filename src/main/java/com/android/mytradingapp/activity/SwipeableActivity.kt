@@ -383,6 +383,7 @@ class SwipeableActivity : Fragment(), FlingCardListener.ActionDownInterface, Vie
                             retryDialog()
 
                         } else {
+                            list.clear()
                             list.addAll(jsonPrimitive.data!!)
 
                             if (list.size != 0)

@@ -60,7 +60,7 @@ class SearchAdapter(var context: Context, private val moviesList: List<Datum>) :
         holder.tvMaster.text = moviesList[position].name
         holder.tvTime.text = changeDateFormat(
             "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'",
-            "MM/dd hh:mm",
+            "MM/dd HH:mm",
             moviesList[position].time
         )
 
@@ -138,8 +138,7 @@ class SearchAdapter(var context: Context, private val moviesList: List<Datum>) :
         val requiredFormatDate = SimpleDateFormat(requiredFormat, Locale.getDefault())
         var finalResult: String = ""
         // Only the parser is pinned to GMT, matching the literal 'Z' in the input. The output
-        // formatter keeps the device time zone, so 14:05Z shows as 02:05 on a UTC+0 device,
-        // because hh is 12-hour with no AM/PM marker.
+        // formatter keeps the device time zone, so 14:05Z shows as 14:05 on a UTC+0 device.
         currentFormatDate.timeZone = TimeZone.getTimeZone("GMT")
         var date: Date? = null
         try {

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.android.mytradingapp.activity.SwipeableActivity
 import com.android.mytradingapp.model.Data
 import com.android.mytradingapp.utils.CommonUtils
+import com.android.mytradingapp.utils.Config
 import com.alrarel.R
 import com.squareup.picasso.Picasso
 import com.yuyakaido.android.cardstackview.Direction
@@ -53,7 +54,7 @@ class SwipeAdapter(val activity: SwipeableActivity, val list: ArrayList<Data>) :
 
         // The image file name comes from the pair name. ic_dummy shows until Picasso finishes
         // loading.
-        Picasso.get().load("http://203.0.113.10:4001/pairs-selectsymbol/" + list[position].name + ".png").placeholder(R.drawable.ic_dummy).into(holder.cardImage)
+        Picasso.get().load(Config.SERVER_URL + "/pairs-selectsymbol/" + list[position].name + ".png").placeholder(R.drawable.ic_dummy).into(holder.cardImage)
         holder.tvType.text = list[position].name
         holder.tvTime.text = CommonUtils.parseDateToddMMyyyy(list[position].date)
 
@@ -120,6 +121,11 @@ class SwipeAdapter(val activity: SwipeableActivity, val list: ArrayList<Data>) :
         // A tap on the button goes to the same handler as a right swipe on the card.
         holder.login.setOnClickListener {
             activity.onCardSwiped(Direction.Right)
+        }
+        // A long press on the card asks whether to delete it.
+        holder.itemView.setOnLongClickListener {
+            activity.deleteAlert(activity.activity, activity.resources.getString(R.string.delete_card))
+            true
         }
     }
 

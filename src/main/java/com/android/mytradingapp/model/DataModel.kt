@@ -1,0 +1,5 @@
+package com.android.mytradingapp.model
+
+import java.io.Serializable
+
+class DataModel : Serializable

@@ -1,0 +1,6 @@
+package com.android.mytradingapp.model
+
+class DeleteModel {
+    var error: String? = null
+    var message: String? = null
+}

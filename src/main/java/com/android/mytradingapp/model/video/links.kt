@@ -1,0 +1,6 @@
+package com.android.mytradingapp.model.video
+
+class links {
+    var title: String? = null
+    var code: String? = null
+}

@@ -1,0 +1,8 @@
+package com.android.mytradingapp.swipecard
+
+class FlingCardListener {
+
+    interface ActionDownInterface {
+        fun onActionDownPerform()
+    }
+}
