@@ -16,7 +16,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
+import com.android.mytradingapp.model.MainData.Datum
+import com.google.gson.Gson
+import com.google.gson.JsonParser
+import java.io.File
 import java.time.Duration
+import java.util.TimeZone
 
 /** Starts the server stand-in for each test and does the host's part: the manifest's providers. */
 @RunWith(RobolectricTestRunner::class)
@@ -26,6 +31,7 @@ abstract class AppTest {
 
     @Before
     fun startHost() {
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"))
         server = StubServer("stubs/stubserver/data.json", 0)
         System.setProperty("mytradingapp.server", server.url())
         Robolectric.setupContentProvider(PicassoProvider::class.java, "com.alrarel.com.squareup.picasso")
@@ -35,6 +41,15 @@ abstract class AppTest {
     @After
     fun stopHost() = server.stop()
 
+    /** Serves a changed copy of the data file instead. */
+    fun serve(change: (String) -> String) {
+        val file = File.createTempFile("data", ".json")
+        file.writeText(change(File("stubs/stubserver/data.json").readText()))
+        server.stop()
+        server = StubServer(file.path, 0)
+        System.setProperty("mytradingapp.server", server.url())
+    }
+
     /** Runs the main looper until the condition holds (the server answers on another thread). */
     fun idle(condition: () -> Boolean = { false }) {
         for (i in 0 until 100) {
@@ -43,6 +58,11 @@ abstract class AppTest {
             Thread.sleep(10)
         }
     }
+
+    /** An idea of the data file, as the server sends it. */
+    fun idea(id: String): Datum = Gson().fromJson(
+        JsonParser.parseString(File("stubs/stubserver/data.json").readText()).asJsonObject["ideas"].asJsonArray
+            .first { it.asJsonObject["id"].asString == id }, Datum::class.java)
 
     fun signIn(email: String = "trader@example.com", password: String = "swipe123") {
         prefs.edit().putString("loginKey", "1").putString("emailKey", email).putString("passKey", password).commit()
