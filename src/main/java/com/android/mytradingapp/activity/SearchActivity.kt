@@ -7,7 +7,6 @@ import android.view.View
 import android.view.ViewGroup
 
 import androidx.fragment.app.Fragment
-import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.android.mytradingapp.adapter.SearchAdapter
@@ -32,7 +31,6 @@ class SearchActivity : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val recyclerView = view.findViewById<RecyclerView>(R.id.recyclerView)
-        recyclerView.layoutManager = LinearLayoutManager(view.context)
         val sharedpreferences = view.context.getSharedPreferences("SwipeTrade_MyPrefs", Context.MODE_PRIVATE)
         RestClient.get()!!.getData(
             sharedpreferences.getString("token", ""), "YOUR_API_KEY",

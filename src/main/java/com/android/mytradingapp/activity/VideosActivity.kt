@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 
 import androidx.fragment.app.Fragment
-import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.android.mytradingapp.adapter.VideosAdapter
@@ -33,7 +32,6 @@ class VideosActivity : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val recyclerView = view.findViewById<RecyclerView>(R.id.recyclerView)
-        recyclerView.layoutManager = LinearLayoutManager(view.context)
         RestClient.get()!!.getVideo(object : Callback<JsonObject> {
             override fun success(jsonPrimitive: JsonObject, response: Response) {
                 val model = Gson().fromJson(jsonPrimitive, GetVideoModel::class.java)
