@@ -62,7 +62,9 @@ class DetailsTest : AppTest() {
         }
         val chineseOnly = idea("2").apply { comments = ""; comments2 = "只有中文" }
         assertEquals("只有中文", details(chineseOnly, "zh").text(R.id.comments))
-        assertEquals("No comment", details(chineseOnly).text(R.id.comments))
+        for (language in listOf("es", "ja", "en")) {
+            assertEquals("No comment", details(chineseOnly, language).text(R.id.comments))
+        }
         assertEquals("El euro mantiene el soporte tras el dato.", details(idea("1"), "es").text(R.id.comments))
         assertEquals("指標発表後もユーロはサポートを維持。", details(idea("1"), "ja").text(R.id.comments))
     }
