@@ -43,6 +43,7 @@ class LoginTest : AppTest() {
 
     @Test
     fun rightPairOpensTheMainScreenAndEmptyEmailIsRefused() {
+        server.date = LocalDate.now().plusDays(1).toString()
         val empty = login("", "swipe123")
         assertTrue(shows(empty, empty.getString(R.string.username_validation)))
         assertNull(shadowOf(empty).nextStartedActivity)
