@@ -19,7 +19,9 @@ import stubserver.StubServer
 import com.android.mytradingapp.model.MainData.Datum
 import com.google.gson.Gson
 import com.google.gson.JsonParser
+import com.sun.net.httpserver.HttpServer
 import java.io.File
+import java.net.InetSocketAddress
 import java.time.Duration
 import java.util.TimeZone
 
@@ -27,6 +29,7 @@ import java.util.TimeZone
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
     lateinit var server: StubServer
+    var failing: HttpServer? = null
     val prefs get() = RuntimeEnvironment.getApplication().getSharedPreferences("SwipeTrade_MyPrefs", 0)
 
     @Before
@@ -39,7 +42,23 @@ abstract class AppTest {
     }
 
     @After
-    fun stopHost() = server.stop()
+    fun stopHost() {
+        server.stop()
+        failing?.stop(0)
+    }
+
+    /** Points the app at a server that fails every call with 503 and a Spanish message naming the call. */
+    fun failEveryCall() {
+        failing = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/") { x ->
+                val body = """{"error":"true","message2":"Falló ${x.requestURI.path}"}""".toByteArray()
+                x.sendResponseHeaders(503, body.size.toLong())
+                x.responseBody.use { it.write(body) }
+            }
+            start()
+        }
+        System.setProperty("mytradingapp.server", "http://127.0.0.1:" + failing!!.address.port)
+    }
 
     /** Serves a changed copy of the data file instead. */
     fun serve(change: (String) -> String) {

@@ -100,6 +100,26 @@ class CardsTest : AppTest() {
     }
 
     @Test
+    fun aFailedLoadShowsTheServersMessage() {
+        failEveryCall()
+        prefs.edit().putString(Constants.SELECTED_LANGUAGE, "es").commit()
+        signIn()
+        assertTrue(shows(Robolectric.buildActivity(MainActivity::class.java).setup().get(), "Falló /getData"))
+    }
+
+    @Test
+    fun leavingBeforeTheCardsArriveIgnoresThem() {
+        signIn(password = "wrong")
+        val main = synchronized(server) { // the server answers once the cards have been left for the ideas list
+            Robolectric.buildActivity(MainActivity::class.java).setup().get().also {
+                it.findViewById<View>(R.id.ideas).performClick()
+                it.supportFragmentManager.executePendingTransactions()
+            }
+        }
+        assertTrue(shows(main, "Not a valid user provided."))
+    }
+
+    @Test
     fun logoutSignsOut() {
         signIn()
         val (main, _) = openStack(5)

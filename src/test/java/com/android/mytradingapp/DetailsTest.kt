@@ -39,6 +39,7 @@ class DetailsTest : AppTest() {
         assertEquals("2026-12-17 14:05", activity.text(R.id.tvTime))
         assertEquals("Alex Morgan", activity.text(R.id.text_by))
         assertEquals("Euro holds support after the data release.", activity.text(R.id.comments))
+        assertEquals("0.5 lots 2 % risk of 1000  balance", activity.text(R.id.text_trade_size))
 
         activity.findViewById<View>(R.id.copy7).performClick()
         val clipboard = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager

@@ -46,11 +46,13 @@ class RulesTest : AppTest() {
             Triple("Stopped Out", main.getString(R.string.stopped_out), null), Triple("Target Hit", main.getString(R.string.target_hit), null),
             Triple("Chart Analysis", main.getString(R.string.chart_nalysis), null), Triple("UPDATE", "UPDATE", green))
         val adapter = SwipeAdapter(fragment, ArrayList(rows.map { Data("", "EURUSD", it.first, "2026-12-17T14:05:09.123Z", "Market") }))
+        // One holder for every row, as the stack recycles it: a label-only row takes no arrow or colour from the row before.
+        val holder = adapter.onCreateViewHolder(FrameLayout(main), 0)
         for ((i, row) in rows.withIndex()) {
-            val holder = adapter.onCreateViewHolder(FrameLayout(main), 0)
             adapter.onBindViewHolder(holder, i)
             assertEquals(row.second, holder.tvOrderType.text)
-            if (row.third != null) assertEquals(row.third, holder.tvOrderType.currentTextColor)
+            assertEquals(row.third ?: green, holder.tvOrderType.currentTextColor)
+            if (row.third == null) assertNull(holder.ivArrow.drawable)
             assertEquals(main.getString(if (row.first.lowercase() == "update") R.string.update else R.string.new_idea), holder.login.text)
             assertEquals(main.getString(R.string.no_comment), holder.tvComment.text)
             assertEquals("17-12-2026", holder.tvTime.text)

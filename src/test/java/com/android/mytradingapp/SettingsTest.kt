@@ -5,6 +5,7 @@ import android.view.ViewGroup
 import android.view.WindowManagerGlobal
 import android.widget.ListView
 import androidx.appcompat.widget.SwitchCompat
+import androidx.recyclerview.widget.RecyclerView
 import com.alrarel.R
 import com.android.mytradingapp.activity.MainActivity
 import com.android.mytradingapp.activity.ProfileSettingsActivity
@@ -49,6 +50,33 @@ class SettingsTest : AppTest() {
         main.findViewById<SwitchCompat>(R.id.switch_button).performClick()
         assertTrue(shows(main, main.getString(R.string.sucess)))
         assertEquals("11100100010", checked(settings("swing@example.com", "swing123")))
+    }
+
+    @Test
+    fun failuresShowTheServersMessageOrSayOffline() {
+        prefs.edit().putString(Constants.SELECTED_LANGUAGE, "es").commit()
+        val main = settings("swing@example.com", "swing123")
+        failEveryCall()
+        main.findViewById<SwitchCompat>(R.id.switch_button).performClick()
+        assertTrue(shows(main, "Falló /updateSetting"))
+        main.findViewById<View>(R.id.settings).performClick()
+        assertTrue(shows(main, "Falló /getSetting"))
+
+        System.setProperty("mytradingapp.server", "http://127.0.0.1:9") // nothing answers
+        (main.supportFragmentManager.findFragmentById(R.id.container) as ProfileSettingsActivity).getLogout("swing@example.com", "swing123")
+        assertTrue(shows(main, "No Internet Available"))
+    }
+
+    @Test
+    fun leavingBeforeTheSettingsArriveIgnoresThem() {
+        signIn()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        for (tab in intArrayOf(R.id.settings, R.id.ideas)) {
+            main.findViewById<View>(tab).performClick()
+            main.supportFragmentManager.executePendingTransactions()
+        }
+        idle { main.findViewById<RecyclerView>(R.id.recyclerView).adapter?.itemCount == 5 }
+        assertEquals(5, main.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount)
     }
 
     @Test

@@ -127,7 +127,7 @@ class DetailsFormActivity : Activity(), View.OnClickListener {
         if (model!!.videoUpload!!.contains(".png") || model!!.videoUpload!!.contains(".jpg")) {
             Picasso.get().load(Config.SERVER_URL + model!!.profileImage ).into(findViewById<ImageView>(R.id.image2))
 
-        } else if (model!!.videoUpload!!.contains(".mp4") || model!!.videoUpload!!.contains(".3gb")) {
+        } else if (model!!.videoUpload!!.contains(".mp4") || model!!.videoUpload!!.contains(".3gp")) {
             findViewById<ImageView>(R.id.ivPlay).visibility = View.VISIBLE
             findViewById<ImageView>(R.id.image2).setImageResource(R.drawable.black_background_solid)
         }
@@ -251,7 +251,7 @@ class DetailsFormActivity : Activity(), View.OnClickListener {
             findViewById<TextView>(R.id.tvSession).setText(resources.getString(R.string.asian_session))
         }
         // Longest text first: size, risk percent and balance when all three are present, then size
-        // and percent, then the size alone.
+        // and percent, then the size alone; with no size, 0.01 lots per newtradeSize of balance.
         if (model!!.tradeSize != null && model!!.tradePercent != null && model!!.tradeValue != null && model!!.tradeSize != "" && model!!.tradePercent != ""
             && model!!.tradeValue != ""
         ) {
@@ -262,7 +262,7 @@ class DetailsFormActivity : Activity(), View.OnClickListener {
             findViewById<TextView>(R.id.text_trade_size).setText(model!!.tradeSize)
 
         findViewById<TextView>(R.id.text_Frame).setText(model!!.timeFrame)
-        findViewById<TextView>(R.id.text_trade_size).setText("0.01 per " + model!!.newtradeSize + resources.getString(R.string.balace))
+        if (model!!.tradeSize.isNullOrEmpty()) findViewById<TextView>(R.id.text_trade_size).setText("0.01 per " + model!!.newtradeSize + resources.getString(R.string.balace))
 
 
         // One- or two-letter status codes; BE is the only two-letter one.

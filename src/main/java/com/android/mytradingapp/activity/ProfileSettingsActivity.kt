@@ -169,16 +169,21 @@ class ProfileSettingsActivity : Fragment(), FlingCardListener.ActionDownInterfac
                 }
 
                 override fun failure(error: RetrofitError) {
-                    val loginModel: LoginModel = Gson().fromJson<LoginModel>(error.body.toString(), object : TypeToken<LoginModel>() {
-                    }.type)
-                    if (languageCode.equals("zh")) {
-                        CommonUtils.getSnackbar(requireView().findViewById(R.id.parentMain), loginModel.message1)
-                    } else if (languageCode.equals("es")) {
-                        CommonUtils.getSnackbar(requireView().findViewById(R.id.parentMain), loginModel.message2)
-                    } else if (languageCode.equals("ja")) {
-                        CommonUtils.getSnackbar(requireView().findViewById(R.id.parentMain), loginModel.message3)
-                    } else {
-                        CommonUtils.getSnackbar(requireView().findViewById(R.id.parentMain), loginModel.message)
+                    try {
+                        // A body that is missing or cannot be parsed lands in the catch.
+                        val loginModel: LoginModel = Gson().fromJson<LoginModel>(error.body.toString(), object : TypeToken<LoginModel>() {
+                        }.type)
+                        if (languageCode.equals("zh")) {
+                            CommonUtils.getSnackbar(requireView().findViewById(R.id.parentMain), loginModel.message1)
+                        } else if (languageCode.equals("es")) {
+                            CommonUtils.getSnackbar(requireView().findViewById(R.id.parentMain), loginModel.message2)
+                        } else if (languageCode.equals("ja")) {
+                            CommonUtils.getSnackbar(requireView().findViewById(R.id.parentMain), loginModel.message3)
+                        } else {
+                            CommonUtils.getSnackbar(requireView().findViewById(R.id.parentMain), loginModel.message)
+                        }
+                    } catch (e: Exception) {
+                        CommonUtils.getSnackbar(requireView().findViewById(R.id.parentMain), "No Internet Available")
                     }
 
                     loadingDialog!!.dismiss()
@@ -249,7 +254,8 @@ class ProfileSettingsActivity : Fragment(), FlingCardListener.ActionDownInterfac
         progressDialog = CommonUtils.setProgress(resources.getString(R.string.dialog_alert), activity!!)
         RestClient.get()!!.getSetting("YOUR_API_KEY", username, password, object : Callback<SettingMain> {
             override fun success(settingMain: SettingMain, response: Response) {
-
+                // The screen may have been left before the answer came: nothing is left to show it on.
+                if (view == null) return
 
                 if (requireView().findViewById<SwitchCompat>(R.id.switch_button) != null) {
                     // Throws if the response has no status or no email flag.
@@ -399,12 +405,13 @@ class ProfileSettingsActivity : Fragment(), FlingCardListener.ActionDownInterfac
             }
 
             override fun failure(error: RetrofitError) {
+                if (view == null) return
                 progressDialog!!.dismiss()
 
                 try {
                     // A body that is missing or cannot be parsed lands in the catch, which shows a
                     // generic offline message instead of a server message.
-                    val loginModel: LoginModel = Gson().fromJson<LoginModel>(error.body.toString(), object : TypeToken<ErrorMain>() {
+                    val loginModel: LoginModel = Gson().fromJson<LoginModel>(error.getBodyAs(JsonObject::class.java).toString(), object : TypeToken<ErrorMain>() {
                     }.type)
 
                     if (languageCode.equals("zh")) {
@@ -444,18 +451,20 @@ class ProfileSettingsActivity : Fragment(), FlingCardListener.ActionDownInterfac
         // all sent together.
         RestClient.get()!!.updateSetting("YOUR_API_KEY", username, password, mobile, email, tradeType, tradeSource, timeOfDay, object : Callback<SettingMain> {
             override fun success(jsonObject: SettingMain, response: Response) {
+                if (view == null) return
 
                 CommonUtils.getSnackbar(requireView().findViewById(R.id.parentMain), getString(R.string.sucess))
                 progressDialog!!.dismiss()
             }
 
             override fun failure(error: RetrofitError) {
+                if (view == null) return
                 progressDialog!!.dismiss()
 
                 try {
                     // Any failure to read the error body shows a fixed invalid-user message
                     // instead.
-                    val loginModel: LoginModel = Gson().fromJson<LoginModel>(error.body.toString(), object : TypeToken<ErrorMain>() {
+                    val loginModel: LoginModel = Gson().fromJson<LoginModel>(error.getBodyAs(JsonObject::class.java).toString(), object : TypeToken<ErrorMain>() {
                     }.type)
 
                     if (languageCode.equals("zh")) {

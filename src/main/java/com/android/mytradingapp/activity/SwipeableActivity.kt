@@ -336,7 +336,8 @@ class SwipeableActivity : Fragment(), FlingCardListener.ActionDownInterface, Vie
             sharedpreferences!!.getString("token", ""), "YOUR_API_KEY", username,
             password, object : Callback<MainDataModel> {
                 override fun success(jsonPrimitive: MainDataModel, response: Response) {
-
+                    // The screen may have been left before the answer came: nothing is left to show it on.
+                    if (view == null) return
 
                     Log.e("jsonPrimitive", "" + jsonPrimitive)
                     var error = jsonPrimitive.error
@@ -394,14 +395,14 @@ class SwipeableActivity : Fragment(), FlingCardListener.ActionDownInterface, Vie
                 }
 
                 override fun failure(error: RetrofitError) {
-
+                    if (view == null) return
                     try {
                         val gson = Gson()
                         val type =
                             object : TypeToken<ErrorMain>() {
 
                             }.type
-                        val login: LoginModel = gson.fromJson(error.body.toString(), type)
+                        val login: LoginModel = gson.fromJson(error.getBodyAs(JsonObject::class.java).toString(), type)
                         if ( languageCode.equals("zh")) {
                             CommonUtils.getSnackbar(
                                 parent1,
@@ -558,7 +559,7 @@ class SwipeableActivity : Fragment(), FlingCardListener.ActionDownInterface, Vie
             al.removeAt(0)
             list.removeAt(0)
             myAppAdapter!!.notifyDataSetChanged()
-
+            showRefresh()
 
         }
     }

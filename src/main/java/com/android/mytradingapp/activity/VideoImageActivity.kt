@@ -21,7 +21,7 @@ class VideoImageActivity : Activity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_video_image)
         val video = intent.getStringExtra("video").orEmpty()
-        if (video.contains(".mp4") || video.contains(".3gb")) {
+        if (video.contains(".mp4") || video.contains(".3gp")) {
             val videoView = findViewById<VideoView>(R.id.video)
             videoView.visibility = View.VISIBLE
             videoView.setVideoURI(Uri.parse(Config.SERVER_URL + video))

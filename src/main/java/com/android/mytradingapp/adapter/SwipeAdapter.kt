@@ -67,7 +67,10 @@ class SwipeAdapter(val activity: SwipeableActivity, val list: ArrayList<Data>) :
 
 
         // Matching is exact and case-sensitive. Buy types get green text and a green arrow, and
-        // sell types get red text and a red arrow.
+        // sell types get red text and a red arrow; the others keep the layout's green text and no
+        // arrow, reset here since the card may be recycled.
+        holder.ivArrow.setImageDrawable(null)
+        holder.tvOrderType.setTextColor(Color.parseColor("#34D5AF")) // green
         if (list[position].buy == "Buy by Market"){
             holder.tvOrderType.text = activity.resources.getString(R.string.Buy_market)
             holder.tvOrderType.setTextColor(Color.parseColor("#34D5AF")) // green
