@@ -42,7 +42,6 @@ import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
 import com.alrarel.R
 
-import java.io.Serializable
 import java.util.Locale
 
 import retrofit.Callback
@@ -100,13 +99,13 @@ class LoginActivity : YouTubeBaseActivity(), View.OnClickListener, YouTubePlayer
             WindowManager.LayoutParams.FLAG_FULLSCREEN
         )
         window.setBackgroundDrawableResource(R.drawable.background4)
-        val pwd: EditText = this.findViewById(R.id.password) as EditText
+        val pwd: EditText = findViewById(R.id.password)
         pwd.typeface = Typeface.DEFAULT
         checkLogIn()
 
-        val login: Button = this.findViewById(R.id.login) as Button
+        val login: Button = findViewById(R.id.login)
         login.setOnClickListener(this)
-        val play: TextView = this.findViewById(R.id.video_play) as TextView
+        val play: TextView = findViewById(R.id.video_play)
         play.setOnClickListener(this)
     }
 
@@ -144,7 +143,7 @@ class LoginActivity : YouTubeBaseActivity(), View.OnClickListener, YouTubePlayer
             LoginActivity.email = email
             LoginActivity.pass = password
             val intent: Intent = Intent(this, MainActivity::class.java)
-            intent.putExtra("Data", list as Serializable);
+            intent.putExtra("Data", list);
             startActivity(intent)
             finish()
         }
@@ -168,8 +167,8 @@ class LoginActivity : YouTubeBaseActivity(), View.OnClickListener, YouTubePlayer
         when (v.id) {
             R.id.login -> {
                 token = sharedpreferences!!.getString("token", "0")
-                email = (findViewById<EditText>(R.id.edit_email) as EditText).text.toString()
-                pass = (findViewById<EditText>(R.id.password) as EditText).text.toString()
+                email = findViewById<EditText>(R.id.edit_email).text.toString()
+                pass = findViewById<EditText>(R.id.password).text.toString()
                 if (email!!.length == 0) {
                     CommonUtils.getSnackbar(
                         findViewById(R.id.parentMain),
@@ -180,7 +179,7 @@ class LoginActivity : YouTubeBaseActivity(), View.OnClickListener, YouTubePlayer
                         findViewById(R.id.parentMain),
                         resources.getString(R.string.username_validation)
                     )
-                } else if (!(findViewById<CheckBox>(R.id.cbTerms) as CheckBox).isChecked) {
+                } else if (!findViewById<CheckBox>(R.id.cbTerms).isChecked) {
                     CommonUtils.getSnackbar(
                         findViewById(R.id.parentMain),
                         resources.getString(R.string.acknowledge_validation)
@@ -375,6 +374,6 @@ class LoginActivity : YouTubeBaseActivity(), View.OnClickListener, YouTubePlayer
     }
 
     private fun getYouTubePlayerProvider(): YouTubePlayer.Provider {
-        return findViewById<View>(R.id.youtube_view) as YouTubePlayerView
+        return findViewById<YouTubePlayerView>(R.id.youtube_view)
     }
 }

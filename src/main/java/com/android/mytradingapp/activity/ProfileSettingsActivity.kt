@@ -165,7 +165,7 @@ class ProfileSettingsActivity : Fragment(), FlingCardListener.ActionDownInterfac
                     }
                     // Any throwable in the block above is swallowed, so the dialog is still
                     // dismissed here.
-                    loadingDialog!!.dismiss()
+                    loadingDialog.dismiss()
                 }
 
                 override fun failure(error: RetrofitError) {
@@ -186,7 +186,7 @@ class ProfileSettingsActivity : Fragment(), FlingCardListener.ActionDownInterfac
                         CommonUtils.getSnackbar(requireView().findViewById(R.id.parentMain), "No Internet Available")
                     }
 
-                    loadingDialog!!.dismiss()
+                    loadingDialog.dismiss()
 
                 }
             }

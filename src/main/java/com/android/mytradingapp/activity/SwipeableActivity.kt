@@ -170,7 +170,7 @@ class SwipeableActivity : Fragment(), FlingCardListener.ActionDownInterface, Vie
             R.id.like -> {
                 if (al.size != 0) {
                     try {
-                        var cardStackView = view?.findViewById<View>(R.id.flingContainer) as CardStackView
+                        var cardStackView = view!!.findViewById<CardStackView>(R.id.flingContainer)
 
                         cardStackView.swipe()
 
@@ -498,8 +498,8 @@ class SwipeableActivity : Fragment(), FlingCardListener.ActionDownInterface, Vie
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.getWindow()!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog.setContentView(R.layout.delete_card_alert)
-        (dialog.findViewById<View>(R.id.text) as TextView).text = message
-        (dialog.findViewById<View>(R.id.yes) as Button).setOnClickListener {
+        dialog.findViewById<TextView>(R.id.text).text = message
+        dialog.findViewById<Button>(R.id.yes).setOnClickListener {
             messageReturn1 = "y"
             deleteData(list.get(0).id)
             al.removeAt(0)
@@ -507,7 +507,7 @@ class SwipeableActivity : Fragment(), FlingCardListener.ActionDownInterface, Vie
             myAppAdapter!!.notifyDataSetChanged()
             dialog.dismiss()
         }
-        (dialog.findViewById<View>(R.id.no) as Button).setOnClickListener {
+        dialog.findViewById<Button>(R.id.no).setOnClickListener {
             messageReturn1 = "n"
             dialog.dismiss()
             myAppAdapter!!.notifyDataSetChanged()
@@ -539,7 +539,7 @@ class SwipeableActivity : Fragment(), FlingCardListener.ActionDownInterface, Vie
         if (direction == Direction.Right) {
 
             val intent = Intent(activity!!, DetailsFormActivity::class.java)
-            intent.putExtra("DataModel", list!!.get(0))
+            intent.putExtra("DataModel", list.get(0))
             if (al.size == 1) {
                 intent.putExtra("last", true)
                 startActivity(intent)

@@ -14,7 +14,6 @@ import com.android.mytradingapp.activity.DetailsFormActivity
 import com.android.mytradingapp.model.MainData.Datum
 import com.alrarel.R
 
-import java.io.Serializable
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -38,7 +37,7 @@ class SearchAdapter(var context: Context, private val moviesList: List<Datum>) :
                 val intent = Intent(context, DetailsFormActivity::class.java)
                 // adapterPosition is read at click time, so the item sent is the one currently at
                 // this row.
-                intent.putExtra("DataModel", moviesList[adapterPosition] as Serializable)
+                intent.putExtra("DataModel", moviesList[adapterPosition])
                 intent.putExtra("last", false)
                 context.startActivity(intent)
             }

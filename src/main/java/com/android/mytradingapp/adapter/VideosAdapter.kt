@@ -63,10 +63,8 @@ class VideosAdapter(var context: Context, private val moviesList: List<links>?):
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
                 dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                 dialog.setContentView(R.layout.alert_dialog)
-                val tvText =
-                    dialog.findViewById<View>(R.id.text) as TextView
-                val tvSubmit = dialog
-                    .findViewById<View>(R.id.submit) as Button
+                val tvText = dialog.findViewById<TextView>(R.id.text)
+                val tvSubmit = dialog.findViewById<Button>(R.id.submit)
                 tvText.text = "No Internet Available"
 
                 // The submit button only dismisses the dialog and does not retry.
