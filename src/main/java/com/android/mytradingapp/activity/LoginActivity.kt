@@ -217,8 +217,8 @@ class LoginActivity : YouTubeBaseActivity(), View.OnClickListener, YouTubePlayer
     fun getLogin(uName: String?, pwrd: String?) {
         val userApi: UserApi = RestClient.get()!!
         userApi.login("YOUR_API_KEY", uName, pwrd, token, "Android", object : Callback<JsonObject> {
-            override fun success(jsonPrimitive: JsonObject?, response: Response?) {
-                var jsonInString: String = jsonPrimitive.toString()
+            override fun success(jsonObject: JsonObject?, response: Response?) {
+                var jsonInString: String = jsonObject.toString()
                 val type = object : TypeToken<LoginModel>() {
 
                 }.type
@@ -328,8 +328,8 @@ class LoginActivity : YouTubeBaseActivity(), View.OnClickListener, YouTubePlayer
     fun getVideo() {
         val userApi: UserApi = RestClient.get()!!
         userApi.getVideo(object : Callback<JsonObject> {
-            override fun success(jsonPrimitive: JsonObject, response: Response) {
-                val jsonInString: String = jsonPrimitive.toString()
+            override fun success(jsonObject: JsonObject, response: Response) {
+                val jsonInString: String = jsonObject.toString()
                 Log.i("jsonInString", jsonInString)
                 val type = object : TypeToken<GetVideoModel>() {
 

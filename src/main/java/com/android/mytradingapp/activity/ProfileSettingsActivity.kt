@@ -135,10 +135,10 @@ class ProfileSettingsActivity : Fragment(), FlingCardListener.ActionDownInterfac
         RestClient.get()!!.logout("YOUR_API_KEY", uName, pwrd, sharedpreferences!!.getString("token", "0"), "Android",
             object : Callback<JsonObject> {
 
-                override fun success(jsonPrimitive: JsonObject, response: Response) {
-                    Log.e("jsonPrimitive", "" + jsonPrimitive)
+                override fun success(jsonObject: JsonObject, response: Response) {
+                    Log.e("jsonPrimitive", "" + jsonObject)
 
-                    val jsonInString = jsonPrimitive.toString()
+                    val jsonInString = jsonObject.toString()
                     Log.i("jsonInString", jsonInString)
                     val type = object : TypeToken<LoginModel>() {
                     }.type
@@ -156,8 +156,8 @@ class ProfileSettingsActivity : Fragment(), FlingCardListener.ActionDownInterfac
                         editor.putString(PASSKEY, "")
                         editor.commit()
 
-                        val drawerIntent = Intent(getActivity()!!, LoginActivity::class.java)
-                        startActivity(drawerIntent)
+                        val intent = Intent(getActivity()!!, LoginActivity::class.java)
+                        startActivity(intent)
                         activity!!.finish()
 
 
@@ -450,7 +450,7 @@ class ProfileSettingsActivity : Fragment(), FlingCardListener.ActionDownInterfac
         // This is the only place where changes are saved. mobile, email and the three lists are
         // all sent together.
         RestClient.get()!!.updateSetting("YOUR_API_KEY", username, password, mobile, email, tradeType, tradeSource, timeOfDay, object : Callback<SettingMain> {
-            override fun success(jsonObject: SettingMain, response: Response) {
+            override fun success(settingMain: SettingMain, response: Response) {
                 if (view == null) return
 
                 CommonUtils.getSnackbar(requireView().findViewById(R.id.parentMain), getString(R.string.sucess))

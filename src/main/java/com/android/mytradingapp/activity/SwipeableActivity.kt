@@ -88,8 +88,8 @@ class SwipeableActivity : Fragment(), FlingCardListener.ActionDownInterface, Vie
     var password: String? = null
     var sharedpreferences: SharedPreferences? = null
     var username: String? = null
-    var messageReturn1: String = ""
-    private val al = ArrayList<Data>()
+    var messageReturn: String = ""
+    private val cards = ArrayList<Data>()
     var list: MutableList<Datum> = arrayListOf()
     var languageCode: String = ""
 
@@ -97,7 +97,7 @@ class SwipeableActivity : Fragment(), FlingCardListener.ActionDownInterface, Vie
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        var refreshedToken1: String? = FirebaseInstanceId.getInstance().token
+        var refreshedToken: String? = FirebaseInstanceId.getInstance().token
 
         sharedpreferences = activity!!.getSharedPreferences(
             "SwipeTrade_MyPrefs",
@@ -105,7 +105,7 @@ class SwipeableActivity : Fragment(), FlingCardListener.ActionDownInterface, Vie
         )
         languageCode = sharedpreferences!!.getString(Constants.SELECTED_LANGUAGE, "en").toString()
 
-        getLogin(sharedpreferences!!.getString(EMAILKEY, ""), sharedpreferences!!.getString(PASSKEY, ""), refreshedToken1)
+        getLogin(sharedpreferences!!.getString(EMAILKEY, ""), sharedpreferences!!.getString(PASSKEY, ""), refreshedToken)
 
         activity!!.window.setFlags(
             WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -128,13 +128,13 @@ class SwipeableActivity : Fragment(), FlingCardListener.ActionDownInterface, Vie
 
     }
 
-    fun getLogin(loginUserEmail: String?, loginUserPass: String?, refreshedToken1: String?) {
+    fun getLogin(loginUserEmail: String?, loginUserPass: String?, refreshedToken: String?) {
 
         val mApiInterface = RestClient.get()!!
         mApiInterface.login(
             "YOUR_API_KEY",
-            loginUserEmail, loginUserPass, refreshedToken1, "Android", object : Callback<JsonObject> {
-                override fun success(jsonPrimitive: JsonObject?, response: Response) {
+            loginUserEmail, loginUserPass, refreshedToken, "Android", object : Callback<JsonObject> {
+                override fun success(jsonObject: JsonObject?, response: Response) {
 
                 }
 
@@ -168,7 +168,7 @@ class SwipeableActivity : Fragment(), FlingCardListener.ActionDownInterface, Vie
         when (v.id) {
 
             R.id.like -> {
-                if (al.size != 0) {
+                if (cards.size != 0) {
                     try {
                         var cardStackView = view!!.findViewById<CardStackView>(R.id.flingContainer)
 
@@ -196,7 +196,7 @@ class SwipeableActivity : Fragment(), FlingCardListener.ActionDownInterface, Vie
     }
 
     fun showRefresh() {
-        if (al.size == 0) {
+        if (cards.size == 0) {
             activity!!.finish()
             startActivity(
                 Intent(activity!!, MainActivity::class.java)
@@ -214,11 +214,11 @@ class SwipeableActivity : Fragment(), FlingCardListener.ActionDownInterface, Vie
             "YOUR_API_KEY", loginUserEmail,
             loginUserPass, sharedpreferences!!.getString("token", "0"), "Android",
             object : Callback<JsonObject> {
-                override fun success(jsonPrimitive: JsonObject, response: Response) {
+                override fun success(jsonObject: JsonObject, response: Response) {
 
 
-                    Log.e("jsonPrimitive", "" + jsonPrimitive)
-                    val jsonInString = jsonPrimitive.toString()
+                    Log.e("jsonPrimitive", "" + jsonObject)
+                    val jsonInString = jsonObject.toString()
                     Log.i("jsonInString", jsonInString)
                     val gson = Gson()
                     val type =
@@ -238,8 +238,8 @@ class SwipeableActivity : Fragment(), FlingCardListener.ActionDownInterface, Vie
                         editor.putString(PASSKEY, "")
                         editor.commit()
 
-                        var intent1 = Intent(activity!!, LoginActivity::class.java)
-                        startActivity(intent1)
+                        var intent = Intent(activity!!, LoginActivity::class.java)
+                        startActivity(intent)
                         activity!!.finish()
 
                     } catch (e: Throwable) {
@@ -269,7 +269,7 @@ class SwipeableActivity : Fragment(), FlingCardListener.ActionDownInterface, Vie
             like.setOnClickListener(this)
             Boom(like)
 
-            al.clear()
+            cards.clear()
             for (i in 0 until myDataList.size) {
 
                 myDataList.get(i).uploadimage.contains("left-blank-logo-628")
@@ -286,7 +286,7 @@ class SwipeableActivity : Fragment(), FlingCardListener.ActionDownInterface, Vie
                     comments = (myDataList.get(i).comments).toString()
                 }
 
-                al.add(
+                cards.add(
                     Data(
                         comments,
                         myDataList.get(i).selectsymbol,
@@ -297,12 +297,12 @@ class SwipeableActivity : Fragment(), FlingCardListener.ActionDownInterface, Vie
                 )
             }
 
-            al.reverse()
+            cards.reverse()
 
 
             list.reverse()
 
-            myAppAdapter = SwipeAdapter(this, al)
+            myAppAdapter = SwipeAdapter(this, cards)
 
 
             val manager = CardStackLayoutManager(activity!!, this).apply {
@@ -335,24 +335,24 @@ class SwipeableActivity : Fragment(), FlingCardListener.ActionDownInterface, Vie
         mApiInterface.getData(
             sharedpreferences!!.getString("token", ""), "YOUR_API_KEY", username,
             password, object : Callback<MainDataModel> {
-                override fun success(jsonPrimitive: MainDataModel, response: Response) {
+                override fun success(mainDataModel: MainDataModel, response: Response) {
                     // The screen may have been left before the answer came: nothing is left to show it on.
                     if (view == null) return
 
-                    Log.e("jsonPrimitive", "" + jsonPrimitive)
-                    var error = jsonPrimitive.error
+                    Log.e("jsonPrimitive", "" + mainDataModel)
+                    var error = mainDataModel.error
 
                     if (error!!) {
                         var message: String? = ""
 
                         if ((languageCode).equals("zh")) {
-                            message = jsonPrimitive.message1
+                            message = mainDataModel.message1
                         } else if ((languageCode).equals("es")) {
-                            message = jsonPrimitive.message2
+                            message = mainDataModel.message2
                         } else if ((languageCode).equals("ja")) {
-                            message = jsonPrimitive.message3
+                            message = mainDataModel.message3
                         } else {
-                            message = jsonPrimitive.message
+                            message = mainDataModel.message
                         }
 
                         val builder: AlertDialog.Builder
@@ -370,22 +370,22 @@ class SwipeableActivity : Fragment(), FlingCardListener.ActionDownInterface, Vie
                                 editor.putString(PASSKEY, "")
                                 editor.commit()
 
-                                var intent1 = Intent(activity!!, LoginActivity::class.java)
-                                startActivity(intent1)
+                                var intent = Intent(activity!!, LoginActivity::class.java)
+                                startActivity(intent)
                                 activity!!.finish()
                             }
                             .setIcon(android.R.drawable.ic_dialog_alert)
                             .show()
 
                     } else {
-                        if (jsonPrimitive.data!!.size == 0) {
+                        if (mainDataModel.data!!.size == 0) {
 
 
                             retryDialog()
 
                         } else {
                             list.clear()
-                            list.addAll(jsonPrimitive.data!!)
+                            list.addAll(mainDataModel.data!!)
 
                             if (list.size != 0)
                                 addInitialUi(list)
@@ -459,23 +459,23 @@ class SwipeableActivity : Fragment(), FlingCardListener.ActionDownInterface, Vie
 
         val mApiInterface = RestClient.get()!!
         mApiInterface.deleteData("YOUR_API_KEY", username, password, "deletion", story, object : Callback<JsonObject> {
-            override fun success(jsonPrimitive: JsonObject, response: Response) {
+            override fun success(jsonObject: JsonObject, response: Response) {
 
-                Log.e("jsonPrimitive", "" + jsonPrimitive)
-                val jsonInString = jsonPrimitive.toString()
+                Log.e("jsonPrimitive", "" + jsonObject)
+                val jsonInString = jsonObject.toString()
                 Log.i("jsonInString", jsonInString)
                 val gson = Gson()
                 val type =
                     object : TypeToken<DeleteModel>() {
 
                     }.type
-                val login: DeleteModel = gson.fromJson(jsonInString, type)
+                val deleteModel: DeleteModel = gson.fromJson(jsonInString, type)
 
 
-                if (login.error == "false") {
+                if (deleteModel.error == "false") {
                     CommonUtils.getSnackbar(
                         parent1,
-                        login.message
+                        deleteModel.message
                     )
                     showRefresh()
                 }
@@ -500,20 +500,20 @@ class SwipeableActivity : Fragment(), FlingCardListener.ActionDownInterface, Vie
         dialog.setContentView(R.layout.delete_card_alert)
         dialog.findViewById<TextView>(R.id.text).text = message
         dialog.findViewById<Button>(R.id.yes).setOnClickListener {
-            messageReturn1 = "y"
+            messageReturn = "y"
             deleteData(list.get(0).id)
-            al.removeAt(0)
+            cards.removeAt(0)
             list.removeAt(0)
             myAppAdapter!!.notifyDataSetChanged()
             dialog.dismiss()
         }
         dialog.findViewById<Button>(R.id.no).setOnClickListener {
-            messageReturn1 = "n"
+            messageReturn = "n"
             dialog.dismiss()
             myAppAdapter!!.notifyDataSetChanged()
         }
         dialog.show()
-        return messageReturn1
+        return messageReturn
     }
 
     fun errorAlert(message: String?) {
@@ -540,14 +540,14 @@ class SwipeableActivity : Fragment(), FlingCardListener.ActionDownInterface, Vie
 
             val intent = Intent(activity!!, DetailsFormActivity::class.java)
             intent.putExtra("DataModel", list.get(0))
-            if (al.size == 1) {
+            if (cards.size == 1) {
                 intent.putExtra("last", true)
                 startActivity(intent)
                 activity!!.finish()
             } else {
                 intent.putExtra("last", false)
                 startActivity(intent)
-                al.removeAt(0)
+                cards.removeAt(0)
                 list.removeAt(0)
                 myAppAdapter!!.notifyDataSetChanged()
                 showRefresh()
@@ -556,7 +556,7 @@ class SwipeableActivity : Fragment(), FlingCardListener.ActionDownInterface, Vie
         } else if (direction == Direction.Left) {
 
 
-            al.removeAt(0)
+            cards.removeAt(0)
             list.removeAt(0)
             myAppAdapter!!.notifyDataSetChanged()
             showRefresh()

@@ -20,7 +20,7 @@ import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
 
-class SearchAdapter(var context: Context, private val moviesList: List<Datum>) :
+class SearchAdapter(var context: Context, private val ideas: List<Datum>) :
     RecyclerView.Adapter<SearchAdapter.MyViewHolder>() {
 
     inner class MyViewHolder(view: View) : RecyclerView.ViewHolder(view) {
@@ -37,7 +37,7 @@ class SearchAdapter(var context: Context, private val moviesList: List<Datum>) :
                 val intent = Intent(context, DetailsFormActivity::class.java)
                 // adapterPosition is read at click time, so the item sent is the one currently at
                 // this row.
-                intent.putExtra("DataModel", moviesList[adapterPosition])
+                intent.putExtra("DataModel", ideas[adapterPosition])
                 intent.putExtra("last", false)
                 context.startActivity(intent)
             }
@@ -55,25 +55,25 @@ class SearchAdapter(var context: Context, private val moviesList: List<Datum>) :
 
     @SuppressLint("SetTextI18n")
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
-        holder.tvSymbol.text = moviesList[position].selectsymbol
-        holder.tvMaster.text = moviesList[position].name
+        holder.tvSymbol.text = ideas[position].selectsymbol
+        holder.tvMaster.text = ideas[position].name
         holder.tvTime.text = changeDateFormat(
             "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'",
             "MM/dd HH:mm",
-            moviesList[position].time
+            ideas[position].time
         )
 
-        if (moviesList[position].tt == "P") {
+        if (ideas[position].tt == "P") {
             holder.tvType.text = "Position"
-        } else if (moviesList[position].tt == "S") {
+        } else if (ideas[position].tt == "S") {
             holder.tvType.text = "Swing"
 
-        } else if (moviesList[position].tt == "I") {
+        } else if (ideas[position].tt == "I") {
             holder.tvType.text = "Intraday"
 
         }
 
-        when (moviesList[position].ac) {
+        when (ideas[position].ac) {
             "P" -> {
                 holder.tvNumber.text = "Pending"
 
@@ -105,25 +105,25 @@ class SearchAdapter(var context: Context, private val moviesList: List<Datum>) :
         }
 
         // A t of "S" is shown as blank; every other value is shown as-is.
-        if (moviesList[position].t != "S") {
-            holder.tvPlus.text = moviesList[position].t
+        if (ideas[position].t != "S") {
+            holder.tvPlus.text = ideas[position].t
         } else {
             holder.tvPlus.text = ""
         }
 
-        if (moviesList[position].td == "") {
+        if (ideas[position].td == "") {
             holder.tvTOD.text = ""
         } else {
-            holder.tvTOD.text = moviesList[position].td
+            holder.tvTOD.text = ideas[position].td
         }
 
         // These checks run after the raw td was assigned above, so the three known ranges replace
         // it with a session name and any other td stays as shown.
-        if (moviesList[position].td == "2400-0800") {
+        if (ideas[position].td == "2400-0800") {
             holder.tvTOD.text = "London Session"
-        } else if (moviesList[position].td == "0800-1600") {
+        } else if (ideas[position].td == "0800-1600") {
             holder.tvTOD.text = "US Session"
-        } else if (moviesList[position].td == "1600-2400") {
+        } else if (ideas[position].td == "1600-2400") {
             holder.tvTOD.text = "Asian Session"
         }
     }
@@ -154,7 +154,7 @@ class SearchAdapter(var context: Context, private val moviesList: List<Datum>) :
     }
 
     override fun getItemCount(): Int {
-        return moviesList.size
+        return ideas.size
     }
 
 }

@@ -24,10 +24,10 @@ import com.alrarel.R
 import com.squareup.picasso.Picasso
 
 /**
- * moviesList is nullable, but binding and counting dereference it with !!. It must be set before
+ * videos is nullable, but binding and counting dereference it with !!. It must be set before
  * RecyclerView asks for the item count.
  */
-class VideosAdapter(var context: Context, private val moviesList: List<links>?): RecyclerView.Adapter<VideosAdapter.MyViewHolder>() {
+class VideosAdapter(var context: Context, private val videos: List<links>?): RecyclerView.Adapter<VideosAdapter.MyViewHolder>() {
     inner class MyViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         var title: TextView = view.findViewById(R.id.tvTitle)
         var ivMain: ImageView = view.findViewById(R.id.ivMain)
@@ -44,15 +44,15 @@ class VideosAdapter(var context: Context, private val moviesList: List<links>?):
     }
 
     override fun onBindViewHolder(holder: VideosAdapter.MyViewHolder, position: Int) {
-        val name = moviesList!![position]
-        holder.title.text = name.title
+        val video = videos!![position]
+        holder.title.text = video.title
         // The thumbnail is fetched from YouTube's image host by video code.
-        Picasso.get().load("http://img.youtube.com/vi/${moviesList[position].code}/0.jpg").into(holder.ivMain)
+        Picasso.get().load("http://img.youtube.com/vi/${videos[position].code}/0.jpg").into(holder.ivMain)
 
         holder.llMain.setOnClickListener{
             // The intent carries no extras, so the chosen code is passed through
             // Config.YOUTUBE_VIDEO_CODE. It is written even when offline.
-            Config.YOUTUBE_VIDEO_CODE = moviesList[position].code.toString()
+            Config.YOUTUBE_VIDEO_CODE = videos[position].code.toString()
             if (CommonUtils.isOnline(context)){
                 val intent = Intent(context, VideoPlay::class.java  )
                 context.startActivity(intent)
@@ -78,6 +78,6 @@ class VideosAdapter(var context: Context, private val moviesList: List<links>?):
     }
 
     override fun getItemCount(): Int {
-        return moviesList!!.size
+        return videos!!.size
     }
 }
