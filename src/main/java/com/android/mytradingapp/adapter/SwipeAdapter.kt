@@ -1,6 +1,5 @@
 package com.android.mytradingapp.adapter
 
-import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -70,30 +69,30 @@ class SwipeAdapter(val activity: SwipeableActivity, val list: ArrayList<Data>) :
         // sell types get red text and a red arrow; the others keep the layout's green text and no
         // arrow, reset here since the card may be recycled.
         holder.ivArrow.setImageDrawable(null)
-        holder.tvOrderType.setTextColor(Color.parseColor("#34D5AF")) // green
+        holder.tvOrderType.setTextColor(activity.resources.getColor(R.color.color34D5AF)) // green
         if (list[position].buy == "Buy by Market"){
             holder.tvOrderType.text = activity.resources.getString(R.string.Buy_market)
-            holder.tvOrderType.setTextColor(Color.parseColor("#34D5AF")) // green
+            holder.tvOrderType.setTextColor(activity.resources.getColor(R.color.color34D5AF)) // green
             holder.ivArrow.setImageDrawable(activity.resources.getDrawable(R.drawable.ic_arrow_green))
         } else if (list[position].buy == "Sell by Market"){
             holder.tvOrderType.text = activity.resources.getString(R.string.Sell_market)
-            holder.tvOrderType.setTextColor(Color.parseColor("#CF080C")) // red
+            holder.tvOrderType.setTextColor(activity.resources.getColor(R.color.red))
             holder.ivArrow.setImageDrawable(activity.resources.getDrawable(R.drawable.ic_arrow_red))
         }  else if (list[position].buy == "Buy Limit"){
             holder.tvOrderType.text = activity.resources.getString(R.string.buy_limit)
-            holder.tvOrderType.setTextColor(Color.parseColor("#34D5AF")) // green
+            holder.tvOrderType.setTextColor(activity.resources.getColor(R.color.color34D5AF)) // green
             holder.ivArrow.setImageDrawable(activity.resources.getDrawable(R.drawable.ic_arrow_green))
         } else if (list[position].buy == "Sell Limit"){
             holder.tvOrderType.text = activity.resources.getString(R.string.sell_limit)
-            holder.tvOrderType.setTextColor(Color.parseColor("#CF080C")) // red
+            holder.tvOrderType.setTextColor(activity.resources.getColor(R.color.red))
             holder.ivArrow.setImageDrawable(activity.resources.getDrawable(R.drawable.ic_arrow_red))
         } else if (list[position].buy == "Buy Stop"){
             holder.tvOrderType.text = activity.resources.getString(R.string.buy_stop)
-            holder.tvOrderType.setTextColor(Color.parseColor("#34D5AF")) // green
+            holder.tvOrderType.setTextColor(activity.resources.getColor(R.color.color34D5AF)) // green
             holder.ivArrow.setImageDrawable(activity.resources.getDrawable(R.drawable.ic_arrow_green))
         } else if (list[position].buy == "Sell Stop"){
             holder.tvOrderType.text = activity.resources.getString(R.string.sell_stop)
-            holder.tvOrderType.setTextColor(Color.parseColor("#CF080C")) // red
+            holder.tvOrderType.setTextColor(activity.resources.getColor(R.color.red))
             holder.ivArrow.setImageDrawable(activity.resources.getDrawable(R.drawable.ic_arrow_red))
         } else if (list[position].buy == "Close"){
             holder.tvOrderType.text = activity.resources.getString(R.string.close)
@@ -110,7 +109,7 @@ class SwipeAdapter(val activity: SwipeableActivity, val list: ArrayList<Data>) :
         } else {
             holder.tvOrderType.text = list[position].buy
             holder.ivArrow.setImageDrawable(null)
-            holder.tvOrderType.setTextColor(Color.parseColor("#34D5AF"))
+            holder.tvOrderType.setTextColor(activity.resources.getColor(R.color.color34D5AF))
         }
 
        // This check lowercases the value first, so "UPDATE" labels the button Update. The chain
