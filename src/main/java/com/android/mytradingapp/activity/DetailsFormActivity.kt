@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
-import android.content.res.Resources
 import android.os.Bundle
 import android.util.DisplayMetrics
 import android.view.View
@@ -64,7 +63,6 @@ class DetailsFormActivity : Activity(), View.OnClickListener {
      */
     fun setAppLocale(localeCode: String) {
         languageCode = localeCode
-        val resources: Resources = resources
         val dm: DisplayMetrics = resources.displayMetrics
         val config: android.content.res.Configuration = resources.configuration
         // Only the language part is set, so "zh" selects the generic Chinese resources, not a

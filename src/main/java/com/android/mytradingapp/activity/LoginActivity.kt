@@ -80,8 +80,7 @@ class LoginActivity : YouTubeBaseActivity(), View.OnClickListener, YouTubePlayer
         setContentView(R.layout.activity_login)
         FirebaseApp.initializeApp(this)
         FirebaseInstallations.getInstance().getToken(true)
-        val fis = FirebaseInstallations.getInstance()
-        fis.getId().addOnCompleteListener(OnCompleteListener<String>(fun(task: Task<String>) {
+        FirebaseInstallations.getInstance().getId().addOnCompleteListener(OnCompleteListener<String>(fun(task: Task<String>) {
             if (!task.isSuccessful()) {
                 return
             }

@@ -75,8 +75,7 @@ class ProfileSettingsActivity : Fragment(), FlingCardListener.ActionDownInterfac
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val view = inflater.inflate(R.layout.activity_profile_settings, container, false)
-        return view
+        return inflater.inflate(R.layout.activity_profile_settings, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -541,7 +540,6 @@ class ProfileSettingsActivity : Fragment(), FlingCardListener.ActionDownInterfac
     fun setAppLocale(localeCode: String, title: CharSequence) {
         val editor: SharedPreferences.Editor = sharedpreferences!!.edit()
         editor.putString(Constants.SELECTED_LANGUAGE_NAME, title.toString())
-        val resources = resources
         val dm = resources
             .getDisplayMetrics()
         val conf = resources.getConfiguration()

@@ -81,8 +81,7 @@ class SwipeableActivity : Fragment(), FlingCardListener.ActionDownInterface, Vie
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val view = inflater.inflate(R.layout.activity_swipe, container, false)
-        return view
+        return inflater.inflate(R.layout.activity_swipe, container, false)
     }
 
     var password: String? = null
@@ -120,7 +119,7 @@ class SwipeableActivity : Fragment(), FlingCardListener.ActionDownInterface, Vie
 
 
             if (CommonUtils.isOnline(activity!!))
-                data
+                getData()
             else
                 CommonUtils.getSnackbar(
                     parent1, "No Network Available"
@@ -170,9 +169,7 @@ class SwipeableActivity : Fragment(), FlingCardListener.ActionDownInterface, Vie
             R.id.like -> {
                 if (cards.size != 0) {
                     try {
-                        var cardStackView = view!!.findViewById<CardStackView>(R.id.flingContainer)
-
-                        cardStackView.swipe()
+                        view!!.findViewById<CardStackView>(R.id.flingContainer).swipe()
 
                     } catch (e: Exception) {
                         CommonUtils.getSnackbar(parent1, resources.getString(R.string.login_expire))
@@ -185,7 +182,7 @@ class SwipeableActivity : Fragment(), FlingCardListener.ActionDownInterface, Vie
 
             R.id.refresh -> {
                 if (CommonUtils.isOnline(activity!!))
-                    data
+                    getData()
                 else
                     CommonUtils.getSnackbar(
                         parent1, "No Network Available"
@@ -327,8 +324,7 @@ class SwipeableActivity : Fragment(), FlingCardListener.ActionDownInterface, Vie
     }
 
     // Loads the cards for the signed-in user and shows them in the stack
-    val data: Unit
-        get() {
+    fun getData() {
         val progress_dialog = CommonUtils.setProgress(resources.getString(R.string.dialog_alert), activity!!)
         Log.e("getData", "getData")
         val mApiInterface = RestClient.get()!!
@@ -448,7 +444,7 @@ class SwipeableActivity : Fragment(), FlingCardListener.ActionDownInterface, Vie
         builder.setTitle(resources.getString(R.string.alert))
             .setMessage(resources.getString(R.string.error))
             .setPositiveButton(resources.getString(R.string.Retry)) { dialog, which ->
-                data
+                getData()
             }
             .setIcon(android.R.drawable.ic_dialog_alert)
             .show()
