@@ -108,11 +108,6 @@ class DetailsFormActivity : Activity(), View.OnClickListener {
         } else
             findViewById<Button>(R.id.login).setText(resources.getString(R.string.new_idea))
 
-        if (model!!.uploadimage.contains("left-blank-logo-6281")) {
-        }
-        if (model!!.profileImage.contains("left-blank-logo-6281")) {
-        }
-
         // The stored path is relative; it is appended to the media host, and an empty path skips
         // the load so image1 keeps its layout image.
         if (model!!.uploadimage != "")
@@ -256,7 +251,7 @@ class DetailsFormActivity : Activity(), View.OnClickListener {
             findViewById<TextView>(R.id.text_trade_size).setText(model!!.tradeSize + " " + resources.getString(R.string.lots) + " " + model!!.tradePercent + " " + resources.getString(R.string.risk1) + " " + model!!.tradeValue + " " + resources.getString(R.string.balace))
         } else if (model!!.tradeSize != null && model!!.tradePercent != null && model!!.tradeSize != "" && model!!.tradePercent != "") {
             findViewById<TextView>(R.id.text_trade_size).setText(model!!.tradeSize + " " + resources.getString(R.string.lots) + " " + model!!.tradePercent + " " + resources.getString(R.string.risk2))
-        } else if (model!!.tradeSize != "" && model!!.tradeSize != "")
+        } else if (model!!.tradeSize != "")
             findViewById<TextView>(R.id.text_trade_size).setText(model!!.tradeSize)
 
         findViewById<TextView>(R.id.text_Frame).setText(model!!.timeFrame)

@@ -269,8 +269,6 @@ class SwipeableActivity : Fragment(), FlingCardListener.ActionDownInterface, Vie
             cards.clear()
             for (i in 0 until myDataList.size) {
 
-                myDataList.get(i).uploadimage.contains("left-blank-logo-628")
-
                 var comments = ""
 
                 if ((languageCode).equals("zh")) {
